@@ -105,7 +105,7 @@ public class SaveConverter19134To19135 extends SaveConverterMCRegionBase
 									Arrays.fill(defaultBlocksBedrock, bedrock);
 									
 									// add top netherrack sections, the topmost one capped with bedrock
-									for (int i = 15 - shift / 16; i < 16; i++)
+									for (int i = 16 - shift / 16; i < 16; i++)
 									{
 										CompoundTag newSection = new CompoundTag();
 										newSection.putInt("yPos", i);
