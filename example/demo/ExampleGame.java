@@ -97,6 +97,7 @@ public class ExampleGame {
 		TilePos[] power = {new TilePos(0, 65, 0), new TilePos(0, 65, 4), new TilePos(0, 65, 8)};
 		world.setBlockTypeDataEntity(new TilePos(1, 64, 0), Blocks.STONE, 0, new Seat());
 		world.setBlockType(new TilePos(2, 64, 0), Blocks.STONE);
+		world.setBlockType(new TilePos(3, 64, 0), Blocks.FLOWER);
 		world.setBlockType(new TilePos(1, 64, 4), Blocks.STONE);
 		// the steel piston flings a lone block with its rider, and whoever stands in the head cell
 		Seat seat = new Seat();
@@ -200,7 +201,7 @@ public class ExampleGame {
 		writeChunk(new RegionFile(new File(save, "region/r.0.0.mcr")), 0, false);
 	}
 
-	/** A chunk whose sections 0 to 15 are filled with bedrock, with a painting at y 200 and a chest at y 130. */
+	/** A chunk whose sections 0 to 15 are filled with bedrock, with a painting and an arrow at y 200 and a chest at y 130. */
 	private static void writeChunk(@NotNull RegionFile region, int x, boolean ticksList) throws IOException {
 		CompoundTag level = new CompoundTag();
 		ListTag sections = new ListTag();
@@ -223,6 +224,11 @@ public class ExampleGame {
 		painting.putInt("TileY", 200);
 		ListTag entities = new ListTag();
 		entities.addTag(painting);
+		CompoundTag arrow = new CompoundTag();
+		arrow.put("id", new StringTag("minecraft:arrow"));
+		arrow.putList("Pos", pos);
+		arrow.putInt("yTile", 200);
+		entities.addTag(arrow);
 		level.putList("Entities", entities);
 		CompoundTag chest = new CompoundTag();
 		chest.putInt("y", 130);

@@ -80,7 +80,7 @@ public class Block<T extends BlockLogic> {
 		ItemStack[] result = logic.getBreakResult(world, cause, data, entity);
 		if (result != null) {
 			for (ItemStack stack : result) {
-				world.dropItem(pos, stack);
+				world.dropItem(pos, stack, cause);
 			}
 		}
 	}

@@ -1,4 +1,4 @@
-// Stands in for the game engine's Blocks: a few plain blocks and the piston blocks.
+// Stands in for the game engine's Blocks: a few plain blocks (a flower breaks when pushed) and the piston blocks.
 package net.minecraft.core.block;
 
 import net.minecraft.core.block.material.Materials;
@@ -7,6 +7,10 @@ import net.minecraft.core.block.piston.BlockLogicPistonHead;
 import net.minecraft.core.block.piston.BlockLogicPistonMoving;
 import net.minecraft.core.block.tag.BlockTags;
 import net.minecraft.core.enums.EnumDropCause;
+import net.minecraft.core.world.World;
+import net.minecraft.core.world.pos.TilePosc;
+
+import org.jetbrains.annotations.NotNull;
 
 public final class Blocks {
 	public static final Block<?>[] blocksList = new Block<?>[256];
@@ -19,6 +23,12 @@ public final class Blocks {
 		@Override
 		public boolean isSignalSource() {
 			return true;
+		}
+	});
+	public static final Block<BlockLogic> FLOWER = new Block<>(5, "flower", b -> new BlockLogic(b, Materials.STONE) {
+		@Override
+		public int getPistonPushReaction(@NotNull World world, @NotNull TilePosc tilePos) {
+			return 1;
 		}
 	});
 

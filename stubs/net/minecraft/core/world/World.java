@@ -12,6 +12,7 @@ import net.minecraft.core.block.Blocks;
 import net.minecraft.core.block.entity.TileEntity;
 import net.minecraft.core.entity.Entity;
 import net.minecraft.core.entity.player.Player;
+import net.minecraft.core.enums.EnumDropCause;
 import net.minecraft.core.item.ItemStack;
 import net.minecraft.core.sound.SoundCategory;
 import net.minecraft.core.util.helper.Direction;
@@ -138,9 +139,9 @@ public class World implements WorldSource {
 		log.add("block event " + id + " (" + value + ") at " + pos);
 	}
 
-	public void dropItem(@NotNull TilePosc pos, @NotNull ItemStack stack) {
+	public void dropItem(@NotNull TilePosc pos, @NotNull ItemStack stack, @NotNull EnumDropCause cause) {
 		drops.add(stack);
-		log.add("drop " + stack + " at " + pos);
+		log.add("drop " + stack + " at " + pos + " by " + cause);
 	}
 
 	@NotNull
