@@ -54,7 +54,7 @@ public class TileEntityMovingPistonBlock extends TileEntity {
 	 * neighbours and tells the placed block. Does nothing once the cell no longer holds this move.
 	 */
 	public void finalTick() {
-		if (world == null || world.getTileEntity(pos) != this) {
+		if (world.getTileEntity(pos) != this) {
 			return;
 		}
 		world.setBlockTypeDataEntity(pos, movedBlock, movedData, movedEntity);
