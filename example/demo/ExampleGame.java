@@ -183,6 +183,7 @@ public class ExampleGame {
 				System.out.println("nether chunk " + x + ": unreadable (" + e + ")");
 			}
 		}
+		nether.close();
 	}
 
 	/**
@@ -198,7 +199,10 @@ public class ExampleGame {
 		try (DataOutputStream out = nether.getChunkDataOutputStream(2, 0)) {
 			out.writeByte(10); // a compound tag that ends before its name
 		}
-		writeChunk(new RegionFile(new File(save, "region/r.0.0.mcr")), 0, false);
+		nether.close();
+		try (RegionFile overworld = new RegionFile(new File(save, "region/r.0.0.mcr"))) {
+			writeChunk(overworld, 0, false);
+		}
 	}
 
 	/** A chunk whose sections 0 to 15 are filled with bedrock, with a painting and an arrow at y 200 and a chest at y 130. */

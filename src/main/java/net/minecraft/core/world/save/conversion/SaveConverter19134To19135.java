@@ -185,6 +185,15 @@ public class SaveConverter19134To19135 extends SaveConverterMCRegionBase
 						}
 					}
 				}
+				
+				try
+				{
+					regionFile.close();
+				}
+				catch (IOException e)
+				{
+					LOGGER.error("Failed to close region {}!", region.toPath(), e);
+				}
 			}
 		}
 		return 0;

@@ -22,7 +22,9 @@ import org.junit.jupiter.api.io.TempDir;
 class SaveConverter19134To19135Test {
 
 	static CompoundTag level(File region, int x) throws IOException {
-		return NbtIo.read(new RegionFile(region).getChunkDataInputStream(x, 0)).getCompound("Level");
+		try (RegionFile file = new RegionFile(region)) {
+			return NbtIo.read(file.getChunkDataInputStream(x, 0)).getCompound("Level");
+		}
 	}
 
 	/** Section blocks by yPos; a yPos met twice fails. */
