@@ -3,13 +3,11 @@ package net.minecraft.core.util;
 
 public final class PackedField {
 	public final int offset;
-	public final int width;
 	/** The field's bits in place. */
 	public final int mask;
 
 	public PackedField(int offset, int width) {
 		this.offset = offset;
-		this.width = width;
 		this.mask = ((1 << width) - 1) << offset;
 	}
 
