@@ -18,7 +18,9 @@ import java.util.Random;
 import net.minecraft.core.Global;
 import net.minecraft.core.block.Block;
 import net.minecraft.core.block.BlockLogic;
+import net.minecraft.core.block.Blocks;
 import net.minecraft.core.block.entity.TileEntity;
+import net.minecraft.core.block.material.Materials;
 import net.minecraft.core.block.support.FullSupport;
 import net.minecraft.core.block.support.ISupport;
 import net.minecraft.core.block.support.PartialSupport;
@@ -82,7 +84,7 @@ public class BlockLogicPistonBase extends BlockLogic {
 			@Nullable EnumDropCause crushAction,
 			boolean canPull,
 			double flingStrength) {
-		super(block, net.minecraft.core.block.material.Materials.PISTON);
+		super(block, Materials.PISTON);
 		block.withHardness(0.5f);
 		this.typeId = typeId;
 		assert typeId >= 0 && typeId < 3;
@@ -377,7 +379,7 @@ public class BlockLogicPistonBase extends BlockLogic {
 		@NotNull
 		public static Movability test(@NotNull World world, @NotNull TilePosc tilePos) {
 			Block<?> block = world.getBlockType(tilePos);
-			if (block == net.minecraft.core.block.Blocks.AIR) {
+			if (block == Blocks.AIR) {
 				return BREAKS;
 			}
 			if (block.hasTag(BlockTags.PISTON_CRUSHING)) {
@@ -471,7 +473,7 @@ public class BlockLogicPistonBase extends BlockLogic {
 				headData,
 				null,
 				dir);
-		world.setBlockTypeDataEntity(headPos, net.minecraft.core.block.Blocks.PISTON_MOVING, headData, headMoving);
+		world.setBlockTypeDataEntity(headPos, Blocks.PISTON_MOVING, headData, headMoving);
 
 		world.notifyBlocksOfNeighborChange(tilePos, block);
 		return true;
@@ -502,7 +504,7 @@ public class BlockLogicPistonBase extends BlockLogic {
 				line.data[i] = (byte) world.getBlockData(queryPos);
 				line.entities[i] = world.getTileEntity(queryPos);
 
-				assert line.blocks[i] != net.minecraft.core.block.Blocks.PISTON_MOVING;
+				assert line.blocks[i] != Blocks.PISTON_MOVING;
 				assert !(line.entities[i] instanceof TileEntityMovingPistonBlock); // should not happen
 				queryPos.add(dir);
 			}
@@ -526,8 +528,8 @@ public class BlockLogicPistonBase extends BlockLogic {
 				assert tar != headPos;
 
 				world.removeTileEntity(src);
-				world.setBlockTypeRaw(src, net.minecraft.core.block.Blocks.AIR);
-				world.setBlockTypeDataEntity(tar, net.minecraft.core.block.Blocks.PISTON_MOVING, line.data[j], line.createMoving(j));
+				world.setBlockTypeRaw(src, Blocks.AIR);
+				world.setBlockTypeDataEntity(tar, Blocks.PISTON_MOVING, line.data[j], line.createMoving(j));
 				src.sub(dir);
 				tar.sub(dir);
 			}
@@ -566,7 +568,7 @@ public class BlockLogicPistonBase extends BlockLogic {
 			world.playBlockEvent(null, target, 2001, block.id());
 		}
 		block.dropWithCause(world, cause, target, world.getBlockData(target), world.getTileEntity(target), null);
-		world.setBlockType(target, net.minecraft.core.block.Blocks.AIR);
+		world.setBlockType(target, Blocks.AIR);
 	}
 
 	/**
@@ -599,7 +601,7 @@ public class BlockLogicPistonBase extends BlockLogic {
 		double vz = dir.offsetZ() * flingStrength;
 
 		Block<?> block = world.getBlockType(headPos);
-		if (block == net.minecraft.core.block.Blocks.AIR) {
+		if (block == Blocks.AIR) {
 			return;
 		}
 		int blockMeta = world.getBlockData(headPos);
@@ -607,9 +609,9 @@ public class BlockLogicPistonBase extends BlockLogic {
 		// Both sides clear the cell and notify neighbours so their worlds agree; only the server
 		// creates the entity.
 		world.removeTileEntity(headPos);
-		world.setBlockTypeRaw(headPos, net.minecraft.core.block.Blocks.AIR);
+		world.setBlockTypeRaw(headPos, Blocks.AIR);
 
-		world.notifyBlocksOfNeighborChange(headPos, net.minecraft.core.block.Blocks.AIR);
+		world.notifyBlocksOfNeighborChange(headPos, Blocks.AIR);
 
 		if (world.isClientSide) {
 			return;
@@ -656,16 +658,16 @@ public class BlockLogicPistonBase extends BlockLogic {
 				moving.finalTick();
 			}
 		}
-		world.setBlockTypeRaw(headPos, net.minecraft.core.block.Blocks.AIR);
+		world.setBlockTypeRaw(headPos, Blocks.AIR);
 		world.removeTileEntity(headPos);
 
 		// The retracting moving block carries this piston's block and its direction, while the
 		// cell's own data stays the full base data.
 		TileEntityMovingPistonBlock retractMoving = new TileEntityMovingPistonBlock(PistonCommon.MovingType.RETRACTING_PISTON, block, dir.id, null, dir);
-		world.setBlockTypeRaw(tilePos, net.minecraft.core.block.Blocks.AIR);
+		world.setBlockTypeRaw(tilePos, Blocks.AIR);
 		world.setBlockTypeDataEntity(
 				tilePos,
-				net.minecraft.core.block.Blocks.PISTON_MOVING,
+				Blocks.PISTON_MOVING,
 				data,
 				retractMoving);
 
@@ -689,7 +691,7 @@ public class BlockLogicPistonBase extends BlockLogic {
 		// a block still being pushed out the same way is finished in place instead
 		TileEntity entity = world.getTileEntity(src);
 		if (entity instanceof TileEntityMovingPistonBlock moving && (moving.direction == dir && moving.isExtending)) {
-			assert world.getBlockType(src) == net.minecraft.core.block.Blocks.PISTON_MOVING;
+			assert world.getBlockType(src) == Blocks.PISTON_MOVING;
 			moving.finalTick();
 			return;
 		}
@@ -697,7 +699,7 @@ public class BlockLogicPistonBase extends BlockLogic {
 		// Air, breakable, crushing and obstructing blocks are all left in place.
 		if (Movability.test(world, src) != Movability.MOVES) {
 			world.removeTileEntity(tar);
-			world.setBlockType(tar, net.minecraft.core.block.Blocks.AIR);
+			world.setBlockType(tar, Blocks.AIR);
 			return;
 		}
 
@@ -713,10 +715,10 @@ public class BlockLogicPistonBase extends BlockLogic {
 		line.blocks[0] = block;
 		line.data[0] = (byte) data;
 		line.entities[0] = entity;
-		world.setBlockTypeRaw(src, net.minecraft.core.block.Blocks.AIR);
-		world.setBlockTypeDataEntity(tar, net.minecraft.core.block.Blocks.PISTON_MOVING, data, line.createMoving(0));
+		world.setBlockTypeRaw(src, Blocks.AIR);
+		world.setBlockTypeDataEntity(tar, Blocks.PISTON_MOVING, data, line.createMoving(0));
 		block.onMoved(world, src, tar, line.movingBlocks[0], 0, line);
-		world.notifyBlocksOfNeighborChange(src, net.minecraft.core.block.Blocks.AIR);
+		world.notifyBlocksOfNeighborChange(src, Blocks.AIR);
 	}
 
 	@Override
@@ -852,7 +854,7 @@ public class BlockLogicPistonBase extends BlockLogic {
 			}
 
 			// remove the matching head along with the base
-			world.setBlockTypeNotify(hpos, net.minecraft.core.block.Blocks.AIR);
+			world.setBlockTypeNotify(hpos, Blocks.AIR);
 
 		} else if (head instanceof BlockLogicPistonMoving) {
 			// Only a moving head started by this piston along its own direction is removed.
@@ -866,7 +868,7 @@ public class BlockLogicPistonBase extends BlockLogic {
 				return;
 			}
 			world.removeTileEntity(hpos);
-			world.setBlockTypeNotify(hpos, net.minecraft.core.block.Blocks.AIR);
+			world.setBlockTypeNotify(hpos, Blocks.AIR);
 		}
 	}
 
