@@ -146,9 +146,9 @@ public class BlockLogicPistonBase extends BlockLogic {
 	@Override
 	public void triggerEvent(@NotNull World world, @NotNull TilePosc tilePos, int index, int eventData) {
 		assert (eventData & ~0xFF) == 0;
-		double x = (double) tilePos.x() + 0.5;
-		double y = (double) tilePos.y() + 0.5;
-		double z = (double) tilePos.z() + 0.5;
+		double x = tilePos.x() + 0.5;
+		double y = tilePos.y() + 0.5;
+		double z = tilePos.z() + 0.5;
 		int data = PistonCommon.getValidatedBaseData(world, tilePos, this);
 		// An even index means the piston goes out, an odd one means it comes back in.
 		boolean isOut = (index & 1) == 0;
@@ -185,13 +185,13 @@ public class BlockLogicPistonBase extends BlockLogic {
 			return;
 		}
 		@NotNull String sound;
-		float volumn;
+		float volume;
 		float pitch;
 		switch (index & ~1) {
 			case 0 -> {
 				// just sound
 				sound = isOut ? "tile.piston.out" : "tile.piston.in";
-				volumn = 0.5F;
+				volume = 0.5F;
 				// Random pitch in the range [0.6, 0.85).
 				pitch = (world.rand.nextFloat() * 0.25F) + 0.6F;
 			}
@@ -199,14 +199,14 @@ public class BlockLogicPistonBase extends BlockLogic {
 				// particles + sound
                 emitParticles(world, tilePos, Direction.fromId(PistonCommon.DIRECTION.get(data)));
 				sound = isOut ? "tile.piston.detached" : "tile.piston.attached";
-				volumn = 0.5f;
+				volume = 0.5f;
 				pitch = 0.6f;
 			}
 			case 4 -> {
 				// just sound + particles
                 emitParticles(world, tilePos, Direction.fromId(PistonCommon.DIRECTION.get(data)));
 				sound = isOut ? "tile.piston.detached.out" : "tile.piston.detached.in";
-				volumn = 0.2f;
+				volume = 0.2f;
 				pitch = 0.5f;
 			}
 			default -> {
@@ -221,7 +221,7 @@ public class BlockLogicPistonBase extends BlockLogic {
 				y,
 				z,
 				sound,
-				volumn,
+				volume,
 				pitch);
 	}
 
@@ -268,9 +268,9 @@ public class BlockLogicPistonBase extends BlockLogic {
 
 		// Start point is the centre moved toward the face by half a block minus the head
 		// thickness; with thickness 0.25 facing east, x becomes pos.x + 0.75.
-		double ox = (double) pos.x() + 0.5D + dx * (0.5D - thickness);
-		double oy = (double) pos.y() + 0.5D + dy * (0.5D - thickness);
-		double oz = (double) pos.z() + 0.5D + dz * (0.5D - thickness);
+		double ox = pos.x() + 0.5D + dx * (0.5D - thickness);
+		double oy = pos.y() + 0.5D + dy * (0.5D - thickness);
+		double oz = pos.z() + 0.5D + dz * (0.5D - thickness);
 		for (int i = 0; i < 8; ++i) {
 			double v = random.nextDouble() * 0.03125;
 			// Each puff spreads up to 0.25 along the facing axis and up to 0.0625 on the cross
@@ -619,9 +619,9 @@ public class BlockLogicPistonBase extends BlockLogic {
 
 		EntityFallingBlock flungBlock = new EntityFallingBlock(
 				world,
-				(double) headPos.x() + 0.5,
-				(double) headPos.y() + 0.5,
-				(double) headPos.z() + 0.5,
+				headPos.x() + 0.5,
+				headPos.y() + 0.5,
+				headPos.z() + 0.5,
 				block.id(),
 				blockMeta,
 				tileEntity);
