@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Objects;
 import java.util.Random;
 
 import net.minecraft.core.world.Dimension;
@@ -117,17 +116,17 @@ public class SaveConverter19134To19135 extends SaveConverterMCRegionBase
 											// 1280 = 5 layers of 256, so layers 0 to 4 are solid
 											// netherrack.
 											Arrays.fill(newBlocks, 0, 1280, netherrack);
-											for (int _y = 5; _y < 16; _y++)
+											for (int y = 5; y < 16; y++)
 											{
-												for (int _x = 0; _x < 16; _x++)
+												for (int x = 0; x < 16; x++)
 												{
-													for (int _z = 0; _z < 16; _z++)
+													for (int z = 0; z < 16; z++)
 													{
 														// Index is y*256 + z*16 + x. The threshold 15 -
 														// nextInt(10) falls between 6 and 15, so layer 15 is
 														// always bedrock and the bedrock depth varies per
 														// column and layer.
-														newBlocks[_y * 16 * 16 + _z * 16 + _x] = _y >= 15 - random.nextInt(10) ? bedrock : netherrack;
+														newBlocks[y * 16 * 16 + z * 16 + x] = y >= 15 - random.nextInt(10) ? bedrock : netherrack;
 													}
 												}
 											}
